@@ -296,7 +296,7 @@ public class Gui extends JFrame implements WindowListener
     properties.setProperty("Contact.Column.Name.width", String
         .valueOf(contactManager.getTable().getColumnModel().getColumn(0)
             .getPreferredWidth()));
-    // Widths are stored by column position 0 to 3. The order must stay matched with the table's
+    // Widths are stored by column position 0 to 4. The order must stay matched with the table's
     // column order and the code that reads them back.
     properties.setProperty("Contact.Column.DDD.width", String
         .valueOf(contactManager.getTable().getColumnModel().getColumn(1)
@@ -304,8 +304,11 @@ public class Gui extends JFrame implements WindowListener
     properties.setProperty("Contact.Column.Phone_number.width", String
         .valueOf(contactManager.getTable().getColumnModel().getColumn(2)
             .getPreferredWidth()));
-    properties.setProperty("Contact.Column.Comment.width", String
+    properties.setProperty("Contact.Column.Operator.width", String
         .valueOf(contactManager.getTable().getColumnModel().getColumn(3)
+            .getPreferredWidth()));
+    properties.setProperty("Contact.Column.Comment.width", String
+        .valueOf(contactManager.getTable().getColumnModel().getColumn(4)
             .getPreferredWidth()));
 
     // coluna ordenada

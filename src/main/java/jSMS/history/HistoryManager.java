@@ -312,8 +312,6 @@ public class HistoryManager extends AbstractManager<Vector<Object>>{
 					tableModel.removeRow(i);
 				}else
 					reported(sms,i);
-				if(sms.getStatus()==9)
-					sms.getOrigin().incSentMessages();
 				break;
 			}
 		}

@@ -395,6 +395,7 @@ public class OperatorManager {
         if (originalOperatorName != newOperatorName || originalOperatorName == null || newOperatorName == null || !originalOperatorName.equals(newOperatorName)) {
             HistoryManager.getInstance().updateMessagesTo(contactEntry);
             Gui.getInstance().getMessageTab().updateOperatorLogo();
+            ContactManager.getInstance().updateContactAtTable(contactEntry);
             ContactManager.getInstance().persistContact(contactEntry);
         }
     }
