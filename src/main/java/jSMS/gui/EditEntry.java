@@ -161,6 +161,7 @@ public class EditEntry extends JDialog implements ActionListener {
 		okButton.setActionCommand("ok");
 		okButton.addActionListener(this);
 		okButton.setPreferredSize(new Dimension(90, 22));
+		getRootPane().setDefaultButton(okButton);
 
 		JButton cancelButton = new JButton("Cancelar");
 		cancelButton.setActionCommand("cancel");
@@ -210,7 +211,7 @@ public class EditEntry extends JDialog implements ActionListener {
 	protected boolean showEntry() {
 		accepted = false;
 		pack();
-		setSize(Math.max(getWidth(), 380), getHeight());
+		setSize(Math.max(getWidth(), 420), getHeight());
 		setLocationRelativeTo(Gui.getInstance());
 		setVisible(true);
 		Gui.getInstance().getStatusBar().log(statusText);
