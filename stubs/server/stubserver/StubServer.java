@@ -44,6 +44,8 @@ import com.sun.net.httpserver.HttpServer;
 public class StubServer {
 	/** Messages a sender may send through one operator each day. */
 	public static final int DAILY_LIMIT = 5;
+	/** The first digits, after the DDD, of the numbers each operator serves unless ported. */
+	private static final String[][] PREFIXES = { { "Livre", "89" }, { "Conecta", "7" } };
 
 	private final Properties accounts = new Properties();
 	/** session id -> image code */
@@ -138,9 +140,9 @@ public class StubServer {
 		if (host.equals("updates.example"))
 			handleUpdateSite(exchange, path);
 		else if (host.equals("portabilidade.example") && path.equals("/consulta"))
-			replyText(exchange, "Operadora: " + ported.getProperty(form.get("numero"), "desconhecida"));
+			replyText(exchange, "Operadora: " + operatorOf(form.get("numero")));
 		else if (host.equals("sms.livre.example") && path.equals("/enviar"))
-			replyText(exchange, send("Livre", "89", form));
+			replyText(exchange, send("Livre", form));
 		else if (host.equals("sms.conecta.example"))
 			handleConecta(exchange, path, form);
 		else
@@ -189,7 +191,7 @@ public class StubServer {
 			if (code == null || !code.equals(form.get("codigo")))
 				replyText(exchange, "codigo invalido");
 			else
-				replyText(exchange, send("Conecta", "7", form));
+				replyText(exchange, send("Conecta", form));
 		} else
 			reply(exchange, 404, "text/plain", "nao encontrado".getBytes());
 	}
@@ -250,15 +252,26 @@ public class StubServer {
 	}
 
 	/**
-	 * Accepts a message to a number ported to the operator, or not ported and starting (after the
-	 * DDD) with one of its prefixes, up to DAILY_LIMIT per sender and day, and records it in the
-	 * log.
+	 * The operator a number was ported to, else the one whose prefixes it starts with.
 	 */
-	private synchronized String send(String operator, String prefixes, Map<String, String> form) throws IOException {
+	private String operatorOf(String number) {
+		if (number == null || number.length() != 10)
+			return "desconhecida";
+		if (ported.containsKey(number))
+			return ported.getProperty(number);
+		for (String[] prefixes : PREFIXES)
+			if (prefixes[1].indexOf(number.charAt(2)) != -1)
+				return prefixes[0];
+		return "desconhecida";
+	}
+
+	/**
+	 * Accepts a message to a number the operator serves, up to DAILY_LIMIT per sender and day, and
+	 * records it in the log.
+	 */
+	private synchronized String send(String operator, Map<String, String> form) throws IOException {
 		String to = form.get("para");
-		boolean served = ported.containsKey(to) ? operator.equals(ported.getProperty(to))
-				: to != null && to.length() == 10 && prefixes.indexOf(to.charAt(2)) != -1;
-		if (!served)
+		if (!operator.equals(operatorOf(to)))
 			return "numero nao atendido";
 		String key = operator + "|" + form.get("de") + "|" + new SimpleDateFormat("yyyyMMdd").format(new Date());
 		int count = sent.containsKey(key) ? sent.get(key) : 0;
