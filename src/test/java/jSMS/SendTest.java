@@ -16,6 +16,7 @@ import jSMS.contact.action.CheckOperatorContactAction;
 import jSMS.group.ContactGroup;
 import jSMS.group.ContactGroupManager;
 import jSMS.gui.Gui;
+import jSMS.gui.ProfileTab;
 import jSMS.history.HistoryManager;
 import jSMS.message.action.SendMessageAction;
 import jSMS.operator.OperatorLogin;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.Vector;
 import java.util.function.Consumer;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -108,8 +110,11 @@ public class SendTest {
 		waitStatus("Nova", "Ola, Nova!", "ok");
 		assertEquals("ok", statusOf("Nova", "Verificando a operadora de Nova"));
 		assertTrue(log().get(log().size() - 1).endsWith("Livre de Remetente para 1191230001: Ola, Nova!"));
-		// One message sent counts once.
+		// One message sent counts once, and Perfis shows the count of the selected profile.
 		assertEquals(1, profile.getSentMessages());
+		ProfileTab profileTab = TestProgram.find(Gui.getInstance().getContentPane(), ProfileTab.class).get(0);
+		assertTrue(TestProgram.find(profileTab, JLabel.class).stream()
+				.anyMatch(label -> label.getText().equals("Número de mensagens enviadas: 1")));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import jSMS.profile.action.EditProfileAction;
 import jSMS.profile.action.RemoveProfileAction;
 
 import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -67,6 +69,13 @@ public class ProfileTab extends Box implements ItemListener {
 		// Like the operator combo, this combo is shared through the ProfileManager singleton, and
 		// each new ProfileTab registers another listener on it.
 		comboBox.addItemListener(this);
+		// SenderThread selects the profile again after a message is sent, which fires only an
+		// action event, so the count shown follows that event too.
+		comboBox.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				updateProfileInformation();
+			}
+		});
 		
 		// Botão para adicionar um perfil
 		JButton addButton = new JButton(new AddProfileAction());
