@@ -3,7 +3,6 @@ package jSMS;
 import static jSMS.TestProgram.answer;
 import static jSMS.TestProgram.awaitAnswers;
 import static jSMS.TestProgram.click;
-import static jSMS.TestProgram.run;
 import static jSMS.TestProgram.status;
 import static jSMS.TestProgram.type;
 import static jSMS.TestProgram.waitFor;
