@@ -5,6 +5,7 @@ import static jSMS.TestProgram.option;
 import jSMS.contact.ContactEntry;
 import jSMS.contact.ContactManager;
 import jSMS.gui.Gui;
+import jSMS.operator.OperatorManager;
 import jSMS.profile.ProfileManager;
 import jSMS.profile.UserProfile;
 
@@ -16,8 +17,8 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * A run of the program in a process of its own, for ExitTest: "save" changes a contact, the
- * contact column widths and a profile, then leaves through Gui.exit answering Yes; "show" starts
- * again and prints what it shows.
+ * contact column widths, a profile and the operator chosen, then leaves through Gui.exit answering
+ * Yes; "show" starts again and prints what it shows.
  */
 public class ExitRun {
 	public static void main(String[] args) throws Exception {
@@ -41,6 +42,8 @@ public class ExitRun {
 				}
 				JSMSProperties.getInstance().setContactsChanged(true);
 				JSMSProperties.getInstance().setProfilesChanged(true);
+				// Livre comes after Consulta, which is not chosen by hand, among the operators loaded.
+				OperatorManager.getInstance().getComboBox().setSelectedItem(OperatorManager.getInstance().getOperatorByName("Livre"));
 				columns.getColumn(3).setPreferredWidth(123);
 				columns.getColumn(4).setPreferredWidth(321);
 				// The next start would warn that the contact has no operator yet.
@@ -53,6 +56,7 @@ public class ExitRun {
 			System.out.println("comentarios=" + columns.getColumn(4).getPreferredWidth());
 			System.out.println("contato=" + ContactManager.getInstance().getContactByName("Salvo"));
 			System.out.println("perfil=" + ProfileManager.getInstance().getSelectedProfile().getName());
+			System.out.println("operadora escolhida=" + OperatorManager.getInstance().getSelectedOperator());
 			Runtime.getRuntime().halt(0);
 		}
 	}

@@ -225,6 +225,19 @@ public class SendTest {
 	}
 
 	@Test
+	public void aCancelThatFindsTheOperatorIdleLeavesItsLaterMessagesAlone() throws Exception {
+		UserProfile profile = profile("Ocioso", null, null);
+		ContactEntry livre = ContactTest.add("Ocioso", "11", "91230010");
+		awaitAnswers(send(profile, livre, "antes"));
+		waitStatus("Ocioso", "antes", "ok");
+		// As SenderThread.cancel does when a message is removed just as its last stage ended.
+		OperatorManager.getInstance().getOperatorByName("Livre").cancelConnection();
+		awaitAnswers(send(profile, livre, "depois"));
+		awaitAnswers(send(profile, livre, "por fim"));
+		waitStatus("Ocioso", "por fim", "ok");
+	}
+
+	@Test
 	public void nothingIsQueuedForANumberNoOperatorServesOrAnOperatorWithoutLogin() throws Exception {
 		UserProfile profile = profile("Sem login", null, null);
 		ContactEntry fixo = ContactTest.add("Outro fixo", "11", "61230006");

@@ -4,8 +4,11 @@ import static jSMS.TestProgram.click;
 import static jSMS.TestProgram.find;
 import static jSMS.TestProgram.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import jSMS.contact.ContactEntry;
 import jSMS.gui.Gui;
+import jSMS.operator.OperatorManager;
 
 import java.awt.Window;
 import java.util.ArrayList;
@@ -63,5 +66,13 @@ public class UpdateTest {
 	@Test
 	public void operatorsAlreadyUpToDateAreNotDownloadedAgain() throws Exception {
 		assertEquals("[Nenhuma atualização disponível]", update(0).toString());
+	}
+
+	@Test
+	public void operatorsLoadedAgainCheckPortabilityThroughTheirNewConsulta() throws Exception {
+		SwingUtilities.invokeAndWait(() -> OperatorManager.getInstance().reloadOperators());
+		ContactEntry contact = new ContactEntry("Recarregado", "11", "91230061", "");
+		assertTrue(OperatorManager.getInstance().createCheckOperatorForContact(contact, true).getOperators().get(0)
+				== OperatorManager.getInstance().getOperatorByName("Consulta"));
 	}
 }

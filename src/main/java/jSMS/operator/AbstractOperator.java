@@ -303,9 +303,9 @@ public abstract class AbstractOperator {
         } catch (CheckForStatusException e) {
             status = -1;
         } catch (ConnectException e) {
-            // Refused or remotely closed connections map to 1. Any other connect failure maps to
-            // 8.
-            if (e == null || e.getMessage().equals("Connection refused") || e.getMessage().equals("Connection closed by remote host")) {
+            // Refused or remotely closed connections, and those that give no reason, map to 1. Any
+            // other connect failure maps to 8.
+            if (e.getMessage() == null || e.getMessage().indexOf("refused") != -1 || e.getMessage().equals("Connection closed by remote host")) {
                 status = 1;
             } else {
                 e.printStackTrace();

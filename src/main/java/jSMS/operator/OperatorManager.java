@@ -72,9 +72,8 @@ public class OperatorManager {
             last.add(Calendar.DAY_OF_YEAR, days);
             GregorianCalendar today = new GregorianCalendar();
             // The check is due once today reaches the last check day plus the period. Last day 100
-            // with 30 days gives day 130. If that sum crosses into another year, the year test
-            // fails and a check is created at once.
-            if (!(today.get(Calendar.DAY_OF_YEAR) < last.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == last.get(Calendar.YEAR))) { return createOperatorCheckSms(contactEntry); }
+            // with 30 days gives day 130; a sum that crosses into the next year is due then.
+            if (!(today.get(Calendar.YEAR) < last.get(Calendar.YEAR) || today.get(Calendar.DAY_OF_YEAR) < last.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == last.get(Calendar.YEAR))) { return createOperatorCheckSms(contactEntry); }
         } else { return createOperatorCheckSms(contactEntry); }
 
         return null;
@@ -102,8 +101,7 @@ public class OperatorManager {
 
             String selectionName = JSMSProperties.getInstance().getProperty("Operator.selected");
             if (selectionName != null && selectionName.length() > 0) {
-                // The index comes from the full operator list but is only bounds-checked against
-                // the selectable list.
+                // The index comes from the selectable list, the combo's own.
                 int index = getOperatorIndex(selectionName);
                 if (index != -1 && index < this.comboBoxOperators.size()) {
                     this.comboBox.setSelectedIndex(index);
@@ -164,8 +162,8 @@ public class OperatorManager {
     }
 
     private int getOperatorIndex(String name) {
-        for (int i = 0; i < this.operators.size(); i++) {
-            if (this.operators.get(i).toString().equals(name)) { return i; }
+        for (int i = 0; i < this.comboBoxOperators.size(); i++) {
+            if (this.comboBoxOperators.get(i).toString().equals(name)) { return i; }
         }
         return -1;
     }
@@ -285,8 +283,8 @@ public class OperatorManager {
             String fileName = files[i].getName();
             if (fileName.endsWith(".class")) {
                 try {
-                    // replaceAll takes a regular expression, so "Foo.class" becomes "Foo".
-                    String className = "operator." + fileName.replaceAll(".class", "");
+                    // Only the ".class" ending is cut, so "Foo.class" becomes "Foo".
+                    String className = "operator." + fileName.replaceAll("\\.class$", "");
                     Class<? extends AbstractOperator> c = operatorClassLoader.findClass(className);
                     // inner classes are loaded but not registered as operators
                     if (fileName.indexOf('$') == -1) {
@@ -305,6 +303,7 @@ public class OperatorManager {
 
         this.operators.clear();
         this.comboBoxOperators.clear();
+        this.portabilityOperators.clear();
 
         JSMS.logln("");
 
@@ -334,7 +333,7 @@ public class OperatorManager {
             this.comboBox.setSelectedItem(selection);
 
             if (this.getSelectedOperator() == null) {
-                if (!this.operators.isEmpty()) {
+                if (!this.comboBoxOperators.isEmpty()) {
                     this.comboBox.setSelectedIndex(0);
                 }
             }
@@ -351,8 +350,8 @@ public class OperatorManager {
     }
 
     /**
-     * Deletes every .class file whose name starts with the simple class name, inner classes
-     * included. Only the full operator list is updated.
+     * Deletes the .class file of the simple class name and those of its inner classes. Only the
+     * full operator list is updated.
      */
     public boolean removeOperatorByClassName(String className) {
         String classNamePrefix = className.substring(className.lastIndexOf('.') + 1);
@@ -363,7 +362,7 @@ public class OperatorManager {
         File[] files = operatorsDir.listFiles();
         for (int i = 0; i < files.length; i++) {
             String fileName = files[i].getName();
-            if (fileName.endsWith(".class") && fileName.startsWith(classNamePrefix)) {
+            if (fileName.endsWith(".class") && (fileName.startsWith(classNamePrefix + ".") || fileName.startsWith(classNamePrefix + "$"))) {
                 files[i].delete();
             }
         }

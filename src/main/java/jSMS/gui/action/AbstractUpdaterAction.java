@@ -177,13 +177,20 @@ public abstract class AbstractUpdaterAction extends AbstractJSMSAction
 		thread = new Thread("Updater") {
 			public void run() {
 				updating = true;
-				checkUpdate();
-				httpClient = null;
-				// silent checks close the dialog on their own unless an error is shown
-				if (!verbose && !wasDoneWithError()) {
-					button.doClick();
+				try {
+					checkUpdate();
+					// The finished run's client closes its connections before it is dropped.
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
+					}
+					httpClient = null;
+					// silent checks close the dialog on their own unless an error is shown
+					if (!verbose && !wasDoneWithError()) {
+						button.doClick();
+					}
+				} finally {
+					updating = false;
 				}
-				updating = false;
 			}
 		};
 		// Resets state left by a previous run; a stale cancel flag would end the new check at its
@@ -248,16 +255,18 @@ public abstract class AbstractUpdaterAction extends AbstractJSMSAction
 		setText("Estabelecendo conexão com o servidor...");
 
 		// The client is created lazily and discarded after each run and on cancel, so every check
-		// starts with a fresh client. SO_TIMEOUT is 30 s.
-		if (httpClient == null) {
-			httpClient = new DefaultHttpClient();
-			httpClient.getParams().setParameter(ClientPNames.DEFAULT_HOST, defaultHost);
-			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
-			JSMSProperties.getInstance().applyProxySettings(httpClient);
+		// starts with a fresh client. SO_TIMEOUT is 30 s. A cancel may drop it meanwhile, so this
+		// request keeps its own reference.
+		DefaultHttpClient client = httpClient;
+		if (client == null) {
+			client = httpClient = new DefaultHttpClient();
+			client.getParams().setParameter(ClientPNames.DEFAULT_HOST, defaultHost);
+			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30000);
+			JSMSProperties.getInstance().applyProxySettings(client);
 		}
 
 		try {
-			return httpClient.execute(method);
+			return client.execute(method);
 		} catch (IOException e) {
 			throw new IOException(e.getMessage());
 		}

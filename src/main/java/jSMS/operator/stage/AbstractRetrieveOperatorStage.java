@@ -109,30 +109,28 @@ public abstract class AbstractRetrieveOperatorStage extends AbstractOperatorStag
 			// Each image URL is path followed by the name taken from the page.
 			localGet.setURI(new URI(path + images[i]));
 			
-			if (referer != null) localGet.addHeader("Referer",referer);
+			if (referer != null) localGet.setHeader("Referer",referer);
 	        
 			HttpEntity entity = httpClient.execute(localGet).getEntity();
 			BufferedImage img;
 		
 			img = ImageIO.read(entity.getContent());
+			// Consumes the body so the connection is free for the next image.
+			entity.consumeContent();
 			if(img==null){
 				throw new JSMSException("server returned 'null'");
 			}
 			
 			// Join the images side by side into a single one
 			if (finalImage != null) {
-				// Appends the new image to the right. For example, 60x20 joined with 30x20 gives
-				// 90x20. The height and color model follow the first image and the new image
-				// respectively.
-				WritableRaster w = img.getRaster().createCompatibleWritableRaster(finalImage.getWidth()+img.getWidth(),finalImage.getHeight());
+				// Appends the new image to the right. For example, 60x20 joined with 30x25 gives
+				// 90x25. The height is the taller one's and the color model the new image's.
+				WritableRaster w = img.getRaster().createCompatibleWritableRaster(finalImage.getWidth()+img.getWidth(),Math.max(finalImage.getHeight(),img.getHeight()));
 				w.setDataElements(0,0,finalImage.getData());
 				w.setDataElements(finalImage.getWidth(),0,img.getData());
 				finalImage = new BufferedImage(img.getColorModel(),w,false,null);
 			}
 			else finalImage = img;
-			
-			// Consumes the body so the connection is free for the next image.
-			entity.consumeContent();
 			} catch(ConnectException e) {
 				throw(e);
 			} catch(SendCancelledException e) {

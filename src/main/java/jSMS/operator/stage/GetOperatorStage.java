@@ -72,19 +72,20 @@ public class GetOperatorStage extends AbstractOperatorStage {
 	public String process(DefaultHttpClient httpClient, SMSContainer sms, String lastPage) throws HttpException, IOException, JSMSException {
 		HttpGet localGet;
 
-		synchronized (this) {
-			if (aborting)
-				throw (new SendCancelledException());
-			localGet = get;
-		}
-
 		try {
+			// Inside the try, so an abort that found the stage idle cancels one run only.
+			synchronized (this) {
+				if (aborting)
+					throw (new SendCancelledException());
+				localGet = get;
+			}
+
 			// Resets the URI to path on every run, so pairs from an earlier run are not appended
 			// twice.
 			setAnotherPath(localGet, path);
 
 			if (referer != null)
-				localGet.addHeader("Referer", referer);
+				localGet.setHeader("Referer", referer);
 
 			NameValuePair[] pairs = createFormData(sms, lastPage);
 

@@ -68,13 +68,14 @@ public abstract class PostOperatorStage extends AbstractOperatorStage {
 
 	public String process(DefaultHttpClient httpClient, SMSContainer sms, String lastPage) throws HttpException, IOException, JSMSException {
 		HttpPost localPost;
-		synchronized (this) {
-			if (aborting)
-				throw (new SendCancelledException());
-			localPost = post;
-		}
-
 		try {
+			// Inside the try, so an abort that found the stage idle cancels one run only.
+			synchronized (this) {
+				if (aborting)
+					throw (new SendCancelledException());
+				localPost = post;
+			}
+
 			NameValuePair[] pairs = createFormData(sms, lastPage);
 
 			// When pairs is null, setEntity is not called, so the request keeps whatever entity it
@@ -88,7 +89,7 @@ public abstract class PostOperatorStage extends AbstractOperatorStage {
 			setAnotherPath(localPost, path);
 
 			if (referer != null)
-				localPost.addHeader("Referer", referer);
+				localPost.setHeader("Referer", referer);
 
 			HttpEntity entity;
 			try {

@@ -6,6 +6,7 @@ import jSMS.exception.JSMSException;
 import jSMS.gui.action.AbstractUpdaterAction;
 
 import java.io.IOException;
+import java.lang.module.ModuleDescriptor.Version;
 import java.util.Properties;
 
 import javax.swing.Action;
@@ -45,14 +46,14 @@ public class UpdateAction extends AbstractUpdaterAction{
 			String newestVersion = versions.getProperty("stable");
 			String unstableVersion = versions.getProperty("unstable");
 			if(JSMSProperties.getInstance().getPropertyAsBoolean("Update.check_unstable") && unstableVersion!=null
-					&& (newestVersion==null || unstableVersion.compareToIgnoreCase(newestVersion)>0))
+					&& (newestVersion==null || Version.parse(unstableVersion.substring(1)).compareTo(Version.parse(newestVersion.substring(1)))>0))
 				newestVersion = unstableVersion;
 			if(newestVersion==null)
 				throw new IOException("invalid received data");
 			JSMS.logln("yes");
 
 			incProgress(0.1f);
-			if(newestVersion.compareToIgnoreCase(JSMS.VERSION)>0){
+			if(Version.parse(newestVersion.substring(1)).compareTo(Version.parse(JSMS.VERSION.substring(1)))>0){
 				JSMS.logln("Checking for jSMS update...yes ("+newestVersion+")");
 				done("Nova versão disponível: "+newestVersion, "Acesse a seção Download na página oficial.");
 			}else{

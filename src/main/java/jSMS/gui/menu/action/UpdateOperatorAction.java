@@ -10,13 +10,14 @@ import jSMS.operator.OperatorManager;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
-import java.nio.ByteBuffer;
+import java.lang.module.ModuleDescriptor.Version;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -58,7 +59,7 @@ public class UpdateOperatorAction extends AbstractUpdaterAction{
 			
 			JSMS.log("Checking compatibility between jSMS' versions...");
 			String requiredVersion = remoteOperatorsHashtable.remove("jSMS").toString();
-			if(requiredVersion.compareToIgnoreCase("v3.11")>0){
+			if(Version.parse(requiredVersion.substring(1)).compareTo(Version.parse("3.11"))>0){
 				JSMS.logln("no (version "+requiredVersion+" is required)");
 				doneWithError("Versão >= "+requiredVersion+" requerida", "Acesse a seção Download na página oficial.");
 				return;
@@ -132,15 +133,15 @@ public class UpdateOperatorAction extends AbstractUpdaterAction{
 			checkCancel();
 			setText(textPrefix+": efetuando download...");
 			
-			ByteBuffer buffer = ByteBuffer.allocate(100000);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			
 			BufferedInputStream bis = new BufferedInputStream(entity.getContent());
 			int read;
 			while((read = bis.read()) != -1)
-				buffer.put((byte)read);
+				buffer.write(read);
 			
 			entity.consumeContent();
-			byte[] data = buffer.array();
+			byte[] data = buffer.toByteArray();
 			buffer=null;
 			
 			incProgress(total*0.6f);
@@ -207,13 +208,16 @@ public class UpdateOperatorAction extends AbstractUpdaterAction{
 			byte[] operatorData = (byte[])operatorHashtable.get(key);//recebe os bytes do arquivo
 			try{
 				JSMS.log("\t\t\tSaving operator file "+key+"...");
-				File outputFile = new File(operatorsDir,key);
+				File outputFile = new File(operatorsDir,new File(key).getName());//apenas o nome: o arquivo fica na pasta das operadoras
 				outputFile.createNewFile();
 				
 				FileOutputStream fos = new FileOutputStream(outputFile);
 				BufferedOutputStream out = new BufferedOutputStream(fos);
-				out.write(operatorData);
-				out.close();
+				try{
+					out.write(operatorData);
+				}finally{
+					out.close();
+				}
 				JSMS.logln("yes");
 				
 				incProgress(perFile);
