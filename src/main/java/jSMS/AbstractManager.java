@@ -47,7 +47,9 @@ public abstract class AbstractManager<T> {
 		try {
 			Vector<T> vector = performLoad();
 
-			JSMS.logln("yes");
+			// performLoad has already logged why it rejected the file.
+			if (vector != null)
+				JSMS.logln("yes");
 			return vector;
 		} catch (FileNotFoundException e) {
 			JSMS.logln("no (file not found)");

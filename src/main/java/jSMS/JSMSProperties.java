@@ -390,16 +390,14 @@ public class JSMSProperties extends Properties {
 	}
 	
 	/**
-	 * Returns false on any IOException, including a missing file, which makes the constructor use
-	 * the defaults.
+	 * Returns false on any IOException, including a missing file, or a malformed entry, which
+	 * makes the constructor use the defaults.
 	 */
 	private boolean load() {
-		try {
-			FileInputStream inputStream = new FileInputStream(file);
+		try (FileInputStream inputStream = new FileInputStream(file)) {
 			load(inputStream);
-			inputStream.close();
 		}
-		catch (IOException e) {
+		catch (IOException | IllegalArgumentException e) {
 			return false;
 		}
 		
@@ -582,9 +580,9 @@ public class JSMSProperties extends Properties {
 	public void save() throws IOException {
 		if (file.exists() == false) file.createNewFile();
 		
-		FileOutputStream outputStream = new FileOutputStream(file);
-		store(outputStream, null);
-		outputStream.close();
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
+			store(outputStream, null);
+		}
 	}
 	
 	public void setContactsChanged(boolean contactsChanged) {

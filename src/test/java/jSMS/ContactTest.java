@@ -95,6 +95,15 @@ public class ContactTest {
 	}
 
 	@Test
+	public void aContactWithAnotherOnesNumberIsNotAddedWhenTheQuestionIsClosed() throws Exception {
+		add("Dono do número", "21", "81119999");
+		final ContactEntry second = new ContactEntry("Outro dono", "21", "81119999", "");
+		run(() -> ContactManager.getInstance().addContact("Novo contato", null, second), option(JOptionPane.CLOSED_OPTION));
+		assertNotNull(contact("Dono do número"));
+		assertNull(contact("Outro dono"));
+	}
+
+	@Test
 	public void aHeaderClickSortsTheRowsAndEachRowStillGivesItsOwnContact() throws Exception {
 		add("Zeca", "21", "81113333");
 		add("amanda", "21", "81114444");

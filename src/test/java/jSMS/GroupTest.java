@@ -21,7 +21,12 @@ import jSMS.group.action.RemoveGroupAction;
 import jSMS.gui.Gui;
 import jSMS.gui.GroupTab;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -103,5 +108,41 @@ public class GroupTest {
 		run(() -> new ClearGroupAction().actionPerformed(null), option(JOptionPane.YES_OPTION));
 		assertTrue(ContactGroupManager.getInstance().getGroups().isEmpty());
 		assertFalse(buttonEnabled("Limpar"));
+	}
+
+	@Test
+	public void aRenameOntoASiblingsNameIsDroppedWhenTheQuestionIsClosed() throws Exception {
+		select(null);
+		run(() -> new AddGroupAction().actionPerformed(null), option("Amigos"));
+		select(null);
+		run(() -> new AddGroupAction().actionPerformed(null), option("Colegas"));
+		select("Colegas");
+		run(() -> new EditGroupAction().actionPerformed(null), option("Amigos"), option(JOptionPane.CLOSED_OPTION));
+		assertEquals("Editando grupo de contatos Colegas... cancelado pelo usuário.", status());
+		assertTrue(group("Amigos") != null && group("Colegas") != null);
+	}
+
+	@Test
+	public void groupsReadFromAnotherFileAreShownAndKeepTheNestedGroupChosenForMessages() throws Exception {
+		ContactGroup escola = ContactGroupManager.getInstance().addGroup("Escola", null);
+		final ContactGroup turma = ContactGroupManager.getInstance().addGroup("Turma A", escola);
+		// The same groups, as another groups file holds them.
+		Vector<ContactGroup> copy = new Vector<ContactGroup>();
+		copy.add(new ContactGroup("Escola", null));
+		copy.get(0).getSubGroups().add(new ContactGroup("Turma A", copy.get(0)));
+		File other = File.createTempFile("grupos", "");
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(other));
+		out.writeObject(copy);
+		out.close();
+
+		String path = JSMSProperties.getInstance().getProperty("Groups.filepath");
+		JSMSProperties.getInstance().setProperty("Groups.filepath", other.getPath());
+		SwingUtilities.invokeAndWait(() -> ContactGroupManager.getInstance().getComboBox().setSelectedItem(turma));
+		run(() -> ContactGroupManager.getInstance().reload(), option(JOptionPane.YES_OPTION));
+		JSMSProperties.getInstance().setProperty("Groups.filepath", path);
+		assertTrue(group("Escola") != escola);
+		assertTrue(Collections.list(ContactGroupManager.getInstance().getGroupTree().getRoot().children()).stream()
+				.anyMatch(node -> ((DefaultMutableTreeNode) node).getUserObject() == group("Escola")));
+		assertEquals("Turma A", ContactGroupManager.getInstance().getSelectedGroupFromCombo().toString());
 	}
 }

@@ -41,6 +41,13 @@ public class ContactEntry implements Serializable {
 		return false;
 	}
 
+	/**
+	 * From the same fields as equals, so equal contacts hash alike.
+	 */
+	public int hashCode() {
+		return (name + ddd + phoneNumber).hashCode();
+	}
+
 	public String getComment() {
 		return comment;
 	}
@@ -91,10 +98,10 @@ public class ContactEntry implements Serializable {
 	}
 
 	/**
-	 * Expects a non-null string of exactly two characters that parse as a number.
+	 * Expects a non-null string of exactly two digits.
 	 */
 	public boolean setDDD(String ddd) {
-		if (ddd.length() != 2)
+		if (ddd.length() != 2 || !Character.isDigit(ddd.charAt(0)))
 			return false;
 
 		try {
@@ -116,10 +123,10 @@ public class ContactEntry implements Serializable {
 	}
 
 	/**
-	 * Expects a non-null string of exactly eight characters that parse as a number.
+	 * Expects a non-null string of exactly eight digits.
 	 */
 	public boolean setPhoneNumber(String phoneNumber) {
-		if (phoneNumber.length() != 8)
+		if (phoneNumber.length() != 8 || !Character.isDigit(phoneNumber.charAt(0)))
 			return false;
 
 		try {

@@ -41,8 +41,8 @@ public class ContactManager extends AbstractManager<ContactEntry> {
 		if (storedContact != null && storedContact != originalEntry) {
 			int option = JOptionPane.showConfirmDialog(Gui.getInstance(), getOverwriteMessage(storedContact), title,
 					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-			// 1 is JOptionPane.NO_OPTION; declining keeps the stored contact and adds nothing.
-			if (option == 1)
+			// Declining, or closing the question, keeps the stored contact and adds nothing.
+			if (option != JOptionPane.YES_OPTION)
 				return false;
 			removeContact(storedContact);
 		}
@@ -330,7 +330,7 @@ public class ContactManager extends AbstractManager<ContactEntry> {
 				}
 
 			// seleciona o principal
-			if (getSelectedContactFromCombo().equals(entry)) {
+			if (entry.equals(getSelectedContactFromCombo())) {
 				if (comboBox.getModel().getSize() == 0)
 					comboBox.setSelectedIndex(-1);
 				else

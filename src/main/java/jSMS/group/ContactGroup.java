@@ -46,9 +46,9 @@ public class ContactGroup implements Serializable {
 	public boolean equals(Object obj) {
 		if (obj instanceof ContactGroup) {
 			ContactGroup g = (ContactGroup) obj;
-			// The parent is compared only when this group has one, so a top-level group can equal
-			// a nested one.
-			if (this.name.equals(g.name) && (this.parentGroup == null || this.parentGroup.equals(g.parentGroup))
+			// The parent is compared, by name, only when this group has one, so a top-level group
+			// can equal a nested one. A whole parent would compare this group again.
+			if (this.name.equals(g.name) && (this.parentGroup == null || g.parentGroup != null && this.parentGroup.name.equals(g.parentGroup.name))
 				&& this.subGroups.equals(g.subGroups) && this.contactNames.equals(g.contactNames))
 			{
 				return true;

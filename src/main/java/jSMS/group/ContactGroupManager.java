@@ -79,6 +79,7 @@ public class ContactGroupManager extends AbstractManager<ContactGroup> {
 	}
 
 	protected void dataChanged() {
+		rebuildTree();
 		if (this.comboModel.getSize() != 0 && this.comboModel.getSelectedItem() == null)
 			this.comboModel.setSelectedItem(this.comboModel.getElementAt(0));
 

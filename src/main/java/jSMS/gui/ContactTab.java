@@ -264,7 +264,7 @@ public class ContactTab extends Box implements ListSelectionListener, MouseListe
 		add(Box.createHorizontalStrut(10));
 
 		// atalhos de teclado por letra
-		char chars[] = {'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'p', 'q', 'r',
+		char chars[] = {'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'i', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q', 'r',
 		                's', 't', 'u', 'v', 'w', 'x', 'y', 'z'};
 		char character;
 		Object command;

@@ -76,7 +76,7 @@ public class UserProfile implements Serializable {
 		if (ddd == null || ddd.length() == 0) {
 			this.ddd = "";
 			return true;
-		} else if (ddd.length() != 2)
+		} else if (ddd.length() != 2 || !Character.isDigit(ddd.charAt(0)))
 			return false;
 		try {
 			Short.parseShort(ddd);
@@ -107,7 +107,7 @@ public class UserProfile implements Serializable {
 		if (phoneNumber == null || phoneNumber.length() == 0) {
 			this.phoneNumber = "";
 			return true;
-		} else if (phoneNumber.length() != 8)
+		} else if (phoneNumber.length() != 8 || !Character.isDigit(phoneNumber.charAt(0)))
 			return false;
 		try {
 			Long.parseLong(phoneNumber);

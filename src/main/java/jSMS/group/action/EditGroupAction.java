@@ -54,9 +54,8 @@ public class EditGroupAction extends AbstractJSMSAction {
 					ContactGroup g = ContactGroupManager.getInstance().searchGroupByName(name, group.getParentGroup());
 					if (g != null) {
 						int option = JOptionPane.showConfirmDialog(Gui.getInstance(), "Já existe um grupo de contatos com o nome " + name + ".\nDeseja substitui-lo?", "Novo grupo", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
-						// Only NO skips this group. Closing the dialog goes on and replaces the
-						// existing group.
-						if (option == JOptionPane.NO_OPTION) {
+						// Only YES replaces the existing group; NO or closing the dialog skips this one.
+						if (option != JOptionPane.YES_OPTION) {
 							Gui.getInstance().getStatusBar().append("cancelado pelo usuário.");
 							continue;
 						}
