@@ -131,11 +131,31 @@ public class HistoryTest {
 		int size = HistoryManager.getInstance().getTable().getRowCount();
 		JSMSProperties.getInstance().setProperty("History.limit", String.valueOf(size));
 		Vector<Object> oldest = HistoryManager.getInstance().getHistoryIterator().next();
+		select("Regrado", "fica");
 		awaitAnswers(send(profile, contact, "ultima"));
 		waitStatus("Regrado", "ultima", "ok");
 		JSMSProperties.getInstance().setProperty("History.limit", "10000");
-		assertEquals(size, HistoryManager.getInstance().getTable().getRowCount());
+		JSortTable table = HistoryManager.getInstance().getTable();
+		assertEquals(size, table.getRowCount());
 		for (Iterator<Vector<Object>> iterator = HistoryManager.getInstance().getHistoryIterator(); iterator.hasNext();)
 			assertTrue(iterator.next() != oldest);
+		// The row chosen stays on its message as the oldest leaves.
+		assertEquals("fica", table.getValueAt(table.getSelectedRow(), 5));
+	}
+
+	@Test
+	public void theHistoryReadAgainUnderALowerLimitKeepsTheMessagesWaitingToBeSent() throws Exception {
+		final JCheckBox enabled = find(find(Gui.getInstance().getContentPane(), HistoryTab.class).get(0), JCheckBox.class).get(0);
+		UserProfile profile = profile("Fila", null, null);
+		ContactEntry contact = ContactTest.add("Na fila", "31", "91230024");
+		SwingUtilities.invokeAndWait(() -> enabled.doClick());
+		awaitAnswers(send(profile, contact, "na fila"));
+		HistoryManager.getInstance().save();
+		JSMSProperties.getInstance().setProperty("History.limit", "1");
+		SwingUtilities.invokeAndWait(() -> HistoryManager.getInstance().reload());
+		JSMSProperties.getInstance().setProperty("History.limit", "10000");
+		assertEquals("aguardando", statusOf("Na fila", "na fila"));
+		SwingUtilities.invokeAndWait(() -> enabled.doClick());
+		waitStatus("Na fila", "na fila", "ok");
 	}
 }

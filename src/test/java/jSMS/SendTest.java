@@ -12,12 +12,14 @@ import static org.junit.Assert.assertTrue;
 import jSMS.contact.ContactEntry;
 import jSMS.contact.ContactManager;
 import jSMS.contact.action.CheckOperatorContactAction;
+import jSMS.core.SMSContainer;
 import jSMS.group.ContactGroup;
 import jSMS.group.ContactGroupManager;
 import jSMS.gui.Gui;
 import jSMS.gui.ProfileTab;
 import jSMS.history.HistoryManager;
 import jSMS.message.action.SendMessageAction;
+import jSMS.operator.AbstractOperator;
 import jSMS.operator.OperatorLogin;
 import jSMS.operator.OperatorManager;
 import jSMS.profile.ProfileManager;
@@ -25,6 +27,8 @@ import jSMS.profile.UserProfile;
 
 import java.awt.Window;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -222,6 +226,22 @@ public class SendTest {
 		waitStatus("Fixo", "fixo", "telefone não suportado");
 		awaitAnswers(answers);
 		JSMSProperties.getInstance().setProperty("Operator.automatically", "true");
+	}
+
+	@Test
+	public void withNoTriesSetEachOperatorOfTheMessageIsStillTriedOnce() throws Exception {
+		UserProfile profile = profile("Duas operadoras", "maria", "segredo");
+		ContactEntry livre = ContactTest.add("Duas", "11", "91230009");
+		OperatorManager operators = OperatorManager.getInstance();
+		final SMSContainer sms = new SMSContainer(new ArrayList<AbstractOperator>(Arrays.asList(
+				operators.getOperatorByName("Conecta"), operators.getOperatorByName("Livre"))), livre, profile, "duas");
+		JSMSProperties.getInstance().setProperty("Operator.number_of_tries", "0");
+		Thread answers = answer(type("Ok", "000"));
+		SwingUtilities.invokeAndWait(() -> HistoryManager.getInstance().newSMS(sms));
+		waitStatus("Duas", "duas", "ok");
+		awaitAnswers(answers);
+		JSMSProperties.getInstance().setProperty("Operator.number_of_tries", "3");
+		assertTrue(log().get(log().size() - 1).endsWith("Livre de Duas operadoras para 1191230009: duas"));
 	}
 
 	@Test

@@ -57,12 +57,14 @@ public class SenderThread extends Thread {
 
 	/**
 	 * Blocks until another thread notifies the object from getMutex(). An interrupt is printed and
-	 * sending goes on.
+	 * sending goes on. The flag is read again under the lock, so a resume made since the check is
+	 * not lost.
 	 */
 	private void pause() {
 		try {
 			synchronized(mutex) {
-				mutex.wait();
+				if(pause)
+					mutex.wait();
 			}
 		} catch(InterruptedException e) {
 			e.printStackTrace();
@@ -74,11 +76,15 @@ public class SenderThread extends Thread {
 		while(!done) {
 			checkPause();
 
-			SMSContainer sms = HistoryManager.getInstance().getNextMessage();
-			// no more messages
-			if(sms == null)
-				pause = true;
-			else {
+			SMSContainer sms;
+			// Under the lock that queuing takes, so a message queued meanwhile clears this pause.
+			synchronized(HistoryManager.getInstance()) {
+				sms = HistoryManager.getInstance().getNextMessage();
+				// no more messages
+				if(sms == null)
+					pause = true;
+			}
+			if(sms != null) {
 				cancel = false;
 				int lastStatus = SMSContainer.STATUS_ERROR;
 				int tryTimes = JSMSProperties.getInstance().getPropertyAsInt("Operator.number_of_tries");
@@ -135,6 +141,8 @@ public class SenderThread extends Thread {
             sms.setStatus(operator.run(sms, restart));
             lastStatus = sms.getStatus();
             tryTimes = JSMSProperties.getInstance().getPropertyAsInt("Operator.number_of_tries");
+            if(tryTimes == 0)
+              tryTimes = 1;
           }
 
             // A cancelled send or an exceeded limit skips the remaining operators.

@@ -212,8 +212,9 @@ public class CodePane extends JDialog implements ActionListener {
 			icon = new ImageIcon(image.getScaledInstance(width, height, Image.SCALE_SMOOTH));
 		} else if (zoomValue < 0) {
 			zoomValue = -(zoomValue - 1);
-			width /= zoomValue;
-			height /= zoomValue;
+			// At least one pixel, or scaling fails.
+			width = Math.max(width / zoomValue, 1);
+			height = Math.max(height / zoomValue, 1);
 			icon = new ImageIcon(image.getScaledInstance(width, height, Image.SCALE_SMOOTH));
 		} else {
 			icon = new ImageIcon(image);

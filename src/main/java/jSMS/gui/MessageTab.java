@@ -380,6 +380,10 @@ public class MessageTab extends Box implements DocumentListener,
 					for(int iMessage = 0; iMessage < size; iMessage++) {
 						String message = messages.get(iMessage).toString();
 						message = (iMessage+1) + "/" + size + ":" + message;  //NON-NLS
+						// a word that fills the segment leaves no room for its number
+						if(message.length() > numberOfCharacters) {
+							throw new JSMSException("contém palavra(s) muito grande(s)");
+						}
 						messages.set(iMessage, message);
 					}
 					break;
@@ -414,7 +418,7 @@ public class MessageTab extends Box implements DocumentListener,
 			// is added; with 160 and 4, segments stay at or under 156.
 			int length = message.length() + token.length()
 					+ numberOfReservedCharacters;
-			if(length > numberOfCharacters) {
+			if(length > numberOfCharacters && message.length() != 0) {
 				// process message
 				messages.add(message.toString().trim());
 				message.setLength(0);
@@ -538,14 +542,14 @@ public class MessageTab extends Box implements DocumentListener,
 										drawImage(image, 0, 0, null);
 							}
 							// Each logo is appended to the right after a 5 px gap: widths 40 and
-							// 30 give a 75 px wide result whose height is that of the first logo.
+							// 30 give a 75 px wide result whose height is that of the tallest logo.
 							if(finalImage != null) {
 								WritableRaster raster =
 										bufferedImage.getRaster().
 												createCompatibleWritableRaster(
 														finalImage.getWidth() +
 														bufferedImage.getWidth() + 5,
-														finalImage.getHeight());
+														Math.max(finalImage.getHeight(), bufferedImage.getHeight()));
 								raster.setDataElements(0, 0, finalImage.getData());
 								raster.setDataElements(finalImage.getWidth() + 5, 0,
 										bufferedImage.getData());

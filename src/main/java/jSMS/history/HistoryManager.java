@@ -104,8 +104,15 @@ public class HistoryManager extends AbstractManager<Vector<Object>>{
 		
 		int size = data.size();
 		int limit = JSMSProperties.getInstance().getPropertyAsInt("History.limit");
-		if((limit!=0)&&(size>=limit)) data.removeElementAt(0);
-		data.add(elem); //apenas um evento de inserção
+		if((limit!=0)&&(size>=limit)){//remove a linha mais antiga que não está na fila de envio
+			int index=0;
+			while((index<size)&&toSendVector.contains(data.elementAt(index).lastElement())) index++;
+			if(index<size){
+				tableModel.removeRow(index);
+				size--;
+			}
+		}
+		data.add(elem);
 		toSendVector.add(sms);
 		tableModel.fireTableRowsInserted(size,size);
 	}
@@ -118,7 +125,7 @@ public class HistoryManager extends AbstractManager<Vector<Object>>{
 			if(excess>0)//se há alguma coisa que não cabe no limite
 				for(int i=0; i<excess; i++){
 					int index=0;
-					while(toSendVector.contains(data.elementAt(index))&&(index<data.size()));
+					while((index<data.size())&&toSendVector.contains(data.elementAt(index).lastElement())) index++;
 					if(index<data.size())
 						data.removeElementAt(index);
 				}

@@ -81,17 +81,18 @@ public class SendMessageAction extends AbstractJSMSAction {
             }
             
             int invalid = 0;
+            boolean loginMissing = false;
             Gui.getInstance().getStatusBar().logError("Enviando... ");
 
             ArrayList<SMSContainer> smsList = new ArrayList<SMSContainer>(destinations.size());
             OperatorManager operatorManager = OperatorManager.getInstance();
 
-            // A recipient blocked by an unset login adds 1 to invalid. A recipient with no
-            // operator adds 1 for each segment instead. With 3 segments, such a recipient adds 3.
+            // A recipient blocked by an unset login, or with no operator, adds 1 to invalid.
             for (int iDestination = 0; iDestination < destinations.size(); ++iDestination) {
                 ContactEntry entry = destinations.get(iDestination);
 
                 ArrayList<AbstractOperator> list = operatorManager.getSupportedOperators(entry);
+                list.removeAll(maintenanceOperators);
 
                 boolean foundInvalid = false;
                 for (AbstractOperator operator : list) {
@@ -113,11 +114,14 @@ public class SendMessageAction extends AbstractJSMSAction {
                                 smsList.add(portabilitySms);
                             
                             smsList.add(new SMSContainer(list, entry, origin, message));
-                        } else
+                        } else {
                             invalid++;
+                            break;
+                        }
                     }
                 } else {
                     invalid++;
+                    loginMissing = true;
                 }
             }
 
@@ -153,9 +157,9 @@ public class SendMessageAction extends AbstractJSMSAction {
                 Gui.getInstance().getStatusBar().append(message + ".");
             }
             
-            // The login warning is shown whenever any recipient was skipped, including after a
-            // partial success.
-            if (invalid != 0) {
+            // The login warning is shown whenever a recipient was skipped for a missing login,
+            // including after a partial success.
+            if (loginMissing) {
                 WarningMessageDialog.showLoginWarning(operatorsList);
             }
         } else {
