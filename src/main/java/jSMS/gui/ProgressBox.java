@@ -202,13 +202,13 @@ public class ProgressBox extends Box {
 		this.progressBar.setValue(100);
 		
 		// Mensagem enviada
-		if (res == 9) {
+		if (res == SMSContainer.STATUS_OK) {
 			this.progressBar.setForeground(new Color(0, 155, 0));
 			this.progressBar.setString(this.getSentMessage());
 		}
 		
 		// Envio cancelado
-		else if (res == 0) {
+		else if (res == SMSContainer.STATUS_CANCELLED) {
 			this.progressBar.setForeground(new Color(100, 100, 0));
 			this.progressBar.setString(this.getCancelMessage());
 		}

@@ -315,7 +315,7 @@ public class HistoryManager extends AbstractManager<Vector<Object>>{
 		for(int i=0; i<data.size(); i++){
 			SMSContainer smsAtTable = getSMS(i);
 			if((smsAtTable!=null)&&(sms.equals(smsAtTable))){
-				if((sms.getStatus()==9)&&(JSMSProperties.getInstance().getPropertyAsBoolean("History.remove_after_successfully_send"))){
+				if((sms.getStatus()==SMSContainer.STATUS_OK)&&(JSMSProperties.getInstance().getPropertyAsBoolean("History.remove_after_successfully_send"))){
 					tableModel.removeRow(i);
 				}else
 					reported(sms,i);

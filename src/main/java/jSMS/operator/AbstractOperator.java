@@ -256,8 +256,8 @@ public abstract class AbstractOperator {
     }
 
     /**
-     * Status codes: 0 cancelled, 1 refused or closed, 2 timeout, 4 image code, 5 image, 6 login, 7
-     * limit, 8 other, 11 busy, 12 parsing, 13 unsupported number. -1 means checkForStatus decides.
+     * Each exception maps to a status of SMSContainer, a page that cannot be parsed to
+     * STATUS_UNKNOW. -1 means checkForStatus decides.
      */
     private int runStages(SMSContainer sms) {
         // The flag is cleared here, so a cancel made before the run starts is ignored.
@@ -275,8 +275,8 @@ public abstract class AbstractOperator {
                     this.currentStage = this.stages.get(iStage);
                 }
 
-                // A message status of 0 also stops the run, the same as cancelling.
-                if (sms.getStatus() == 0 || this.canceling) {
+                // A cancelled message also stops the run, the same as cancelling.
+                if (sms.getStatus() == SMSContainer.STATUS_CANCELLED || this.canceling) {
                     throw new SendCancelledException();
                 }
 
@@ -299,54 +299,54 @@ public abstract class AbstractOperator {
                 }
             }
         } catch (BusyServerException e) {
-            status = 11;
+            status = SMSContainer.STATUS_SERVER_BUSY;
         } catch (CheckForStatusException e) {
             status = -1;
         } catch (ConnectException e) {
-            // Refused or remotely closed connections, and those that give no reason, map to 1. Any
-            // other connect failure maps to 8.
+            // Refused or remotely closed connections, and those that give no reason, count as
+            // refused. Any other connect failure is a network error.
             if (e.getMessage() == null || e.getMessage().indexOf("refused") != -1 || e.getMessage().equals("Connection closed by remote host")) {
-                status = 1;
+                status = SMSContainer.STATUS_CONNECTION_REFUSED;
             } else {
                 e.printStackTrace();
-                status = 8;
+                status = SMSContainer.STATUS_NETWORK_ERROR;
             }
         } catch (InterruptedIOException e) {
             e.printStackTrace();
-            status = 2;
+            status = SMSContainer.STATUS_CONNECTION_TIMEOUT;
         } catch (InvalidImageCodeException e) {
-            status = 4;
+            status = SMSContainer.STATUS_INVALID_CODE;
         } catch (InvalidLoginException e) {
-            status = 6;
+            status = SMSContainer.STATUS_INVALID_LOGIN;
             sms.setStopSending(e.shouldStop());
         } catch (InvalidImageException e) {
             e.printStackTrace();
-            status = 5;
+            status = SMSContainer.STATUS_INVALID_IMAGE;
         } catch (PageParsingException e) {
             e.printStackTrace();
-            status = 12;
+            status = SMSContainer.STATUS_UNKNOW;
         } catch (SendCancelledException e) {
-            status = 0;
+            status = SMSContainer.STATUS_CANCELLED;
         } catch (UnsupportedDestinationNumberException e) {
-            status = 13;
+            status = SMSContainer.STATUS_UNSUPPORTED_PHONE_NUMBER;
         } catch (MessagesLimitExceededException e) {
-            status = 7;
+            status = SMSContainer.STATUS_MESSAGES_LIMIT_EXCEEDED;
             sms.setStopSending(e.shouldStop());
         } catch (Exception e) {
             e.printStackTrace();
             // Other exceptions whose message mentions a timed-out connection are treated as
-            // timeouts (2).
+            // timeouts.
             if (e.getMessage() != null && e.getMessage().indexOf("Connection timed out") != -1) {
-                status = 2;
+                status = SMSContainer.STATUS_CONNECTION_TIMEOUT;
             } else {
-                status = 8;
+                status = SMSContainer.STATUS_NETWORK_ERROR;
                 JSMS.logln("\t\tException: " + e.getMessage());
             }
         }
 
         // A cancel overrides whatever status the exception produced.
         if (this.canceling) {
-            status = 0;
+            status = SMSContainer.STATUS_CANCELLED;
         } else if (status == -1) {
             status = checkForStatus(sms, this.lastStageReturn);
         }

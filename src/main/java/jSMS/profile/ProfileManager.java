@@ -29,9 +29,9 @@ public class ProfileManager extends AbstractManager<UserProfile> {
 
 		storedProfile = getProfileByName(profile.getName());
 		// An existing profile with the same name is removed before inserting, so names stay
-		// unique. Only an explicit No (1) cancels; Yes or closing the dialog (-1) overwrites.
+		// unique. Only an explicit No cancels; Yes or closing the dialog overwrites.
 		if (storedProfile != null)
-			if (JOptionPane.showConfirmDialog(Gui.getInstance(), getOverwriteMessage(storedProfile), title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == 1)
+			if (JOptionPane.showConfirmDialog(Gui.getInstance(), getOverwriteMessage(storedProfile), title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION)
 				return false;
 			else
 				removeProfile(storedProfile);
