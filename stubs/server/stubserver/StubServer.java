@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import jSMS.JSMS;
 import jSMS.operator.AbstractOperator;
 
 import java.awt.Color;
@@ -113,7 +114,7 @@ public class StubServer {
 			classFiles.put(classFile.getName(), Files.readAllBytes(classFile.toPath()));
 
 		// The version of each operator is the one its own class gives.
-		versions.put("jSMS", "v3.11");
+		versions.put("jSMS", JSMS.VERSION);
 		URLClassLoader loader = new URLClassLoader(new java.net.URL[] { outputDir.toURI().toURL() },
 				AbstractOperator.class.getClassLoader());
 		for (String fileName : classFiles.keySet()) {
@@ -198,7 +199,7 @@ public class StubServer {
 
 	private void handleUpdateSite(HttpExchange exchange, String path) throws IOException {
 		if (path.equals("/jSMS.version")) {
-			replyText(exchange, "stable=v3.11\nunstable=v3.12\n");
+			replyText(exchange, "stable=" + JSMS.VERSION + "\nunstable=v3.12\n");
 		} else if (path.equals("/jSMS_operators.version")) {
 			reply(exchange, 200, "application/octet-stream", serialize(versions));
 		} else if (path.startsWith("/download/operators/operator.")) {

@@ -61,7 +61,7 @@ public class Gui extends JFrame implements WindowListener
     {
       while (!done)
       {
-        Gui.getInstance().setTitle("(***) jSMS v3.11");
+        Gui.getInstance().setTitle("(***) " + JSMS.APP_NAME + " " + JSMS.VERSION);
 
         try
         {
@@ -71,7 +71,7 @@ public class Gui extends JFrame implements WindowListener
         {
         }
 
-        Gui.getInstance().setTitle("jSMS v3.11");
+        Gui.getInstance().setTitle(JSMS.APP_NAME + " " + JSMS.VERSION);
 
         try
         {
@@ -83,7 +83,7 @@ public class Gui extends JFrame implements WindowListener
       }
 
       // Leaves the plain title after stopping, so the window never stays with the "(***)" marker.
-      Gui.getInstance().setTitle("jSMS v3.11");
+      Gui.getInstance().setTitle(JSMS.APP_NAME + " " + JSMS.VERSION);
     }
   }
 
@@ -133,7 +133,7 @@ public class Gui extends JFrame implements WindowListener
 
   public Gui()
   {
-    super("jSMS v3.11");
+    super(JSMS.APP_NAME + " " + JSMS.VERSION);
 
     final ImageIcon icon = JSMS.getIcon(true);
 
@@ -647,7 +647,7 @@ public class Gui extends JFrame implements WindowListener
 
       getContentPane().add(mainHorizontal);
 
-      statusBar.log("Bem-vindo(a) ao jSMS v3.11");
+      statusBar.log("Bem-vindo(a) ao " + JSMS.APP_NAME + " " + JSMS.VERSION);
 
       // chamado para atualizar barra de status
       messageTab.updateCharCount();

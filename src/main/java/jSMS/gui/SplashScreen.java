@@ -23,7 +23,7 @@ public class SplashScreen extends JDialog {
 	 * Construtor.
 	 */
 	public SplashScreen() {
-		this.setTitle("Iniciando jSMS v3.11...");
+		this.setTitle("Iniciando " + JSMS.APP_NAME + " " + JSMS.VERSION + "...");
 		this.setResizable(false);
 		// setUndecorated must be called before the dialog is first shown. Moving it after
 		// setVisible throws IllegalComponentStateException.
@@ -32,7 +32,7 @@ public class SplashScreen extends JDialog {
 		JLabel label = new JLabel(JSMS.getIcon(false));
 		this.getContentPane().add(label, BorderLayout.CENTER);
 		
-		label = new JLabel("<html>jSMS v3.11<br>Iniciando...<p><br></html>");
+		label = new JLabel("<html>" + JSMS.APP_NAME + " " + JSMS.VERSION + "<br>Iniciando...<p><br></html>");
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		this.getContentPane().add(label, BorderLayout.SOUTH);
 		

@@ -59,7 +59,7 @@ public class UpdateOperatorAction extends AbstractUpdaterAction{
 			
 			JSMS.log("Checking compatibility between jSMS' versions...");
 			String requiredVersion = remoteOperatorsHashtable.remove("jSMS").toString();
-			if(Version.parse(requiredVersion.substring(1)).compareTo(Version.parse("3.11"))>0){
+			if(Version.parse(requiredVersion.substring(1)).compareTo(Version.parse(JSMS.VERSION.substring(1)))>0){
 				JSMS.logln("no (version "+requiredVersion+" is required)");
 				doneWithError("Versão >= "+requiredVersion+" requerida", "Acesse a seção Download na página oficial.");
 				return;
