@@ -30,9 +30,11 @@ import java.util.Vector;
 import javax.swing.ImageIcon;
 
 import org.apache.http.HttpHost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 /**
  * Base for an SMS gateway that sends through an ordered list of stages sharing one HTTP client.
@@ -73,8 +75,8 @@ public abstract class AbstractOperator {
         // need the full stage list.
         defaultHost = new HttpHost(host, port, isSsl ? "https" : "http");
         httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.socket.timeout", timeout);
-        httpClient.getParams().setParameter("http.default-host", defaultHost);
+        httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, timeout);
+        httpClient.getParams().setParameter(ClientPNames.DEFAULT_HOST, defaultHost);
         loadProxyConfiguration();
         try {
             SSLSocketFactory ssf;

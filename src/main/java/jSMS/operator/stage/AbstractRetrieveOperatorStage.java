@@ -20,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -189,7 +190,7 @@ public abstract class AbstractRetrieveOperatorStage extends AbstractOperatorStag
 	}
 
 	public void setHost(HttpHost host) {
-		get.getParams().setParameter("http.default-host",host);
+		get.getParams().setParameter(ClientPNames.DEFAULT_HOST,host);
 	}
 	
 	public void setReferer(String referer) {

@@ -16,6 +16,7 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -156,7 +157,7 @@ public class GetOperatorStage extends AbstractOperatorStage {
 	}
 
 	public void setHost(HttpHost host) {
-		get.getParams().setParameter("http.default-host", host);
+		get.getParams().setParameter(ClientPNames.DEFAULT_HOST, host);
 	}
 
 	public void setReferer(String referer) {

@@ -18,6 +18,7 @@ import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
@@ -130,7 +131,7 @@ public abstract class PostOperatorStage extends AbstractOperatorStage {
 	}
 
 	public void setHost(HttpHost host) {
-		post.getParams().setParameter("http.default-host", host);
+		post.getParams().setParameter(ClientPNames.DEFAULT_HOST, host);
 	}
 
 	public void setReferer(String referer) {
