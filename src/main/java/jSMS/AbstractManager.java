@@ -78,7 +78,7 @@ public abstract class AbstractManager<T> {
 
 		// Rejects the whole file if any element is not exactly of the stored type
 		for (Iterator<T> iterator = vector.iterator(); iterator.hasNext(); ) {
-            T o = (T)iterator.next();
+            T o = iterator.next();
             // The class must match exactly, so an element of a subclass of the stored type also
             // discards the file.
             if (!(o.getClass().equals(storedType))) {

@@ -344,7 +344,7 @@ public class JSMSProperties extends Properties {
 			return Long.parseLong(getProperty(name, "0"));
 		}
 		catch (NumberFormatException e) {
-			return (long) 0;
+			return 0;
 		}
 	}
 	

@@ -32,7 +32,7 @@ public class ContactGroup implements Serializable {
 		if (!this.contactNames.contains(contactName)) {
 			int i;
 			for (i = 0; i < this.contactNames.size(); i++) {
-				String entryName = this.contactNames.elementAt(i).toString();
+				String entryName = this.contactNames.elementAt(i);
 				if (entryName.toLowerCase().compareTo(contactName.toLowerCase()) > 0) {
 					break;
 				}

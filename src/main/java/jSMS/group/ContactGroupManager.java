@@ -115,7 +115,7 @@ public class ContactGroupManager extends AbstractManager<ContactGroup> {
 
 	public String getOverwriteMessage(Object object) {
 		ContactGroup contactGroup = (ContactGroup) object;
-		return "J" + '\u00e1' + " existe um grupo com o nome " + contactGroup + ".\nDeseja substitui-lo?";
+		return "Já existe um grupo com o nome " + contactGroup + ".\nDeseja substitui-lo?";
 	}
 
 	public ContactGroup getSelectedGroupFromCombo() {

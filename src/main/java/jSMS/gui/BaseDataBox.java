@@ -90,7 +90,6 @@ public class BaseDataBox extends Box implements ActionListener {
 		phoneLabel.setPreferredSize(new Dimension(120,22));
 
 		phoneField = new JTextField();
-		phoneField.getActionListeners();
 		phoneField.addActionListener(this);
 		phoneField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 22));
 		phoneField.setPreferredSize(new Dimension(70, 22));

@@ -122,7 +122,7 @@ public class ContactTab extends Box implements ListSelectionListener, MouseListe
 					menu.add(groupMenu);
 
 					for (int i = 0; i < group.getSubGroups().size(); i++) {
-						ContactGroup g = (ContactGroup) group.getSubGroups().elementAt(i);
+						ContactGroup g = group.getSubGroups().elementAt(i);
 
 						populateGroupSubMenu(g, groupMenu);
 					}

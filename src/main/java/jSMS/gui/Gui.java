@@ -514,7 +514,7 @@ public class Gui extends JFrame implements WindowListener
         {
           // recupera o objeto contato
           final ContactEntry contactEntry = ContactManager.getInstance()
-              .getContactByName(contactNamesInPath.get(i).toString());
+              .getContactByName(contactNamesInPath.get(i));
 
           if (contactEntry != null)
           {

@@ -225,7 +225,7 @@ public class LoginManagerBox extends Box implements ActionListener, ItemListener
 		
 		while (iterator.hasNext())
 		{
-			String key = iterator.next().toString();
+			String key = iterator.next();
 			newProfile.setLoginsFor(key,originalData.get(key));
 		}
 	}
@@ -258,7 +258,7 @@ public class LoginManagerBox extends Box implements ActionListener, ItemListener
 		iterator = originalData.keySet().iterator();
 		
 		while (iterator.hasNext())
-			set.add(iterator.next().toString());
+			set.add(iterator.next());
 		
 		// After clearing, the first added name becomes the selected item, which fires
 		// itemStateChanged and fills the list.
@@ -267,7 +267,7 @@ public class LoginManagerBox extends Box implements ActionListener, ItemListener
 		iterator = set.iterator();
 		
 		while (iterator.hasNext())
-			comboModel.addElement(iterator.next().toString());
+			comboModel.addElement(iterator.next());
 		
 		// Called with null only to refresh the button state; the event is not read.
 		valueChanged(null);

@@ -192,7 +192,7 @@ public class MessageTab extends Box implements DocumentListener,
 			}
 			else {
 				currentTypedChars
-					= messages.get(messages.size() - 1).toString().length();
+					= messages.get(messages.size() - 1).length();
 			}
 			// Remaining room in the last segment: with a limit of 160 and 30 characters in the
 			// last segment, the label shows 130.
@@ -378,7 +378,7 @@ public class MessageTab extends Box implements DocumentListener,
 				if(size <= messagesLimit) {
 					// add the number of segments at the beginning of each message
 					for(int iMessage = 0; iMessage < size; iMessage++) {
-						String message = messages.get(iMessage).toString();
+						String message = messages.get(iMessage);
 						message = (iMessage+1) + "/" + size + ":" + message;  //NON-NLS
 						// a word that fills the segment leaves no room for its number
 						if(message.length() > numberOfCharacters) {

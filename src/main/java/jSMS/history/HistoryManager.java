@@ -198,8 +198,7 @@ public class HistoryManager extends AbstractManager<Vector<Object>>{
 	
 	//obtém os dados (no Vector) de um SMS
 	private Vector<Object> getTableSmsData(SMSContainer sms){
-		for(Object obj : data){
-			Vector<Object> vector = (Vector)obj;
+		for(Vector<Object> vector : data){
 			Object last = vector.lastElement();
 			if((last!=null) && (last.equals(sms)))
 				return vector;
@@ -387,7 +386,7 @@ public class HistoryManager extends AbstractManager<Vector<Object>>{
 	}
 	
 	public void setActive(boolean active){
-		HistoryManager.this.active = active;
+		this.active = active;
 		if(active) resumeThread();
 		else pauseThread();
 	}

@@ -161,11 +161,11 @@ public abstract class AbstractOperator {
 
         GregorianCalendar todayCalendar = new GregorianCalendar();
 
-        Iterator iterator = logins.iterator();
+        Iterator<OperatorLogin> iterator = logins.iterator();
         OperatorLogin login;
         GregorianCalendar sentCalendar;
         while (iterator.hasNext()) {
-            login = (OperatorLogin) iterator.next();
+            login = iterator.next();
             sentCalendar = login.getLastUsedCalendar();
             if (login.getSentMessages() != -1 || sentCalendar == null || sentCalendar.get(Calendar.DAY_OF_YEAR) != todayCalendar.get(Calendar.DAY_OF_YEAR)) {
                 return login;

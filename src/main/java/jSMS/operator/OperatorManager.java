@@ -27,11 +27,7 @@ import javax.swing.JComboBox;
  * portability-lookup subset.
  */
 public class OperatorManager {
-    private static final OperatorManager instance;
-
-    static {
-        instance = new OperatorManager();
-    }
+    private static final OperatorManager instance = new OperatorManager();
 
     public static OperatorManager getInstance() {
         return instance;

@@ -109,7 +109,7 @@ public class ProfileManager extends AbstractManager<UserProfile> {
 	 */
 	public UserProfile getProfile(int index) {
 		if (index < data.size())
-			return (UserProfile) data.elementAt(index);
+			return data.elementAt(index);
 		else
 			return null;
 	}
@@ -144,7 +144,7 @@ public class ProfileManager extends AbstractManager<UserProfile> {
 		for (int iData = 0; iData < size; iData++) {
 			UserProfile dataProfile;
 
-			dataProfile = (UserProfile) data.elementAt(iData);
+			dataProfile = data.elementAt(iData);
 			if (profile.getName().equals(dataProfile.getName()))
 				return iData;
 		}

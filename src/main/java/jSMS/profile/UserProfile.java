@@ -44,7 +44,7 @@ public class UserProfile implements Serializable {
 		if (logins == null)
 			logins = new Hashtable<String, Vector<OperatorLogin>>();
 
-		vector = (Vector<OperatorLogin>) logins.get(operatorName);
+		vector = logins.get(operatorName);
 		if (vector == null)
 			vector = new Vector<OperatorLogin>();
 
@@ -134,8 +134,8 @@ public class UserProfile implements Serializable {
 			Vector<OperatorLogin> data;
 			String key;
 
-			key = iterator.next().toString();
-			data = (Vector<OperatorLogin>) logins.get(key);
+			key = iterator.next();
+			data = logins.get(key);
 			if (data.size() != 0)
 				buffer.append("[" + key + "] ");
 		}

@@ -146,7 +146,7 @@ public class ConfigurationDialog extends JDialog implements WindowListener
 				Iterator<String> iterator = hashtable.keySet().iterator();
 				while (iterator.hasNext())
 				{
-					String key = iterator.next().toString();
+					String key = iterator.next();
 					Object value = hashtable.get(key);
 					String storedProperty = this.properties.getProperty(key);
 					// A key with no stored value always counts as changed, even when its local

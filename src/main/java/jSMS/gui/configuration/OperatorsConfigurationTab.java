@@ -100,13 +100,13 @@ public class OperatorsConfigurationTab extends AbstractConfigurationTab {
 		// and in actionPerformed depends on every entry ending in "00%".
 		Vector<String> zoomVector = new Vector<String>(10);
 		for (int i = 100; i < 1001; i += 100) {
-			zoomVector.addElement(new StringBuilder(String.valueOf(i)).append("%").toString());
+			zoomVector.addElement(i + "%");
 		}
 		JComboBox imageZoomComboBox = new JComboBox(zoomVector);
 		// Zoom.value is stored as a step counted from 0. A stored 0 shows "100%"; a stored 2
 		// becomes 3 plus "00%", which is "300%". Stored values outside 0..9 match no entry.
 		int zoomValue = JSMSProperties.getInstance().getPropertyAsInt("Zoom.value") + 1;
-		imageZoomComboBox.setSelectedItem(new StringBuilder(String.valueOf(zoomValue)).append("00%").toString());
+		imageZoomComboBox.setSelectedItem(zoomValue + "00%");
 		imageZoomComboBox.addActionListener(this);
 		imageZoomComboBox.setActionCommand("Zoom.value");
 		imageZoomComboBox.setMaximumSize(new Dimension(90, 22));

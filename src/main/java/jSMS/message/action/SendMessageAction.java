@@ -54,7 +54,7 @@ public class SendMessageAction extends AbstractJSMSAction {
 
         // Verifies if there are operators under maintenance
         if (!maintenanceOperators.isEmpty()) {
-            jSMS.gui.WarningMessageDialog.showOperatorMaintenanceWarning(maintenanceOperators);
+            WarningMessageDialog.showOperatorMaintenanceWarning(maintenanceOperators);
 
             // if the system has no operator to send the message
             if (operatorsList.isEmpty()) {
@@ -104,7 +104,7 @@ public class SendMessageAction extends AbstractJSMSAction {
 
                 if (!foundInvalid) {
                     for (int iMessage = 0; iMessage < messages.size(); ++iMessage) {
-                        String message = messages.get(iMessage).toString();
+                        String message = messages.get(iMessage);
                         
                         if (list.size() != 0) {
                             // When createCheckOperatorForContact returns a container, it is queued

@@ -22,7 +22,7 @@ public class EditProfileAction extends AbstractJSMSAction {
 	public void actionPerformed(ActionEvent e) {
 		UserProfile entry, newProfile;
 
-		entry = (UserProfile) ProfileManager.getInstance()
+		entry = ProfileManager.getInstance()
 				.getSelectedProfile();
 		// Nothing happens when no profile is selected or the combo box was never created.
 		if (entry != null) {

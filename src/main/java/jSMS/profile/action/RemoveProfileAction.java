@@ -23,7 +23,7 @@ public class RemoveProfileAction extends AbstractJSMSAction {
 		UserProfile entry;
 
 		// This is null when nothing is selected or the combo box does not exist yet.
-		entry = (UserProfile) ProfileManager.getInstance().getSelectedProfile();
+		entry = ProfileManager.getInstance().getSelectedProfile();
 		if (entry != null) {
 			Gui.getInstance().getStatusBar().log("Removendo perfil " + entry.getName() + "... ");
 			// removeProfile then selects the first remaining entry, or clears the selection when
