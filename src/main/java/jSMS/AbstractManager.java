@@ -32,8 +32,8 @@ public abstract class AbstractManager<T> {
 	}
 
 	protected abstract void dataChanged();
-	public abstract String getOverwriteMessage(Object data2);
-	protected abstract int indexOfCompatibleData(Object data2);
+	public abstract String getOverwriteMessage(Object object);
+	protected abstract int indexOfCompatibleData(Object object);
 
 	public boolean isEmpty() {
         return data.isEmpty();

@@ -261,8 +261,8 @@ public class SMSContainer {
 			status = newValue;
 	}
 
-	public void setStopSending(boolean message) {
-	  stopSending = message;
+	public void setStopSending(boolean stopSending) {
+	  this.stopSending = stopSending;
 	}
 
 	public boolean stopSending() {

@@ -64,18 +64,18 @@ public class FilesConfigurationTab extends AbstractConfigurationTab
 		this.groupField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 22));
 		this.groupField.setPreferredSize(new Dimension(240, 22));
 		this.groupField.setToolTipText("Indica o caminho do arquivo que contém a lista de grupos de contatos do jSMS");
-		JButton browseGroupFieldtButton = new JButton("...");
-		browseGroupFieldtButton.addActionListener(this);
-		browseGroupFieldtButton.setActionCommand("Groups.filepath");
-		browseGroupFieldtButton.setMaximumSize(new Dimension(50, 20));
-		browseGroupFieldtButton.setPreferredSize(new Dimension(40, 20));
-		browseGroupFieldtButton.setToolTipText("Altera o caminho do arquivo que contém a lista de grupos de contatos do jSMS");
+		JButton browseGroupButton = new JButton("...");
+		browseGroupButton.addActionListener(this);
+		browseGroupButton.setActionCommand("Groups.filepath");
+		browseGroupButton.setMaximumSize(new Dimension(50, 20));
+		browseGroupButton.setPreferredSize(new Dimension(40, 20));
+		browseGroupButton.setToolTipText("Altera o caminho do arquivo que contém a lista de grupos de contatos do jSMS");
 		Box groupBox = new Box(BoxLayout.X_AXIS);
 		groupBox.add(label);
 		groupBox.add(Box.createHorizontalStrut(8));
 		groupBox.add(this.groupField);
 		groupBox.add(Box.createHorizontalStrut(1));
-		groupBox.add(browseGroupFieldtButton);
+		groupBox.add(browseGroupButton);
 
 		label = new JLabel("Perfis:");
 		label.setHorizontalAlignment(JLabel.RIGHT);
@@ -86,18 +86,18 @@ public class FilesConfigurationTab extends AbstractConfigurationTab
 		this.profileField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 22));
 		this.profileField.setPreferredSize(new Dimension(240, 22));
 		this.profileField.setToolTipText("Indica o caminho do arquivo que contém a lista de perfis do jSMS");
-		JButton browseProfileFieldtButton = new JButton("...");
-		browseProfileFieldtButton.addActionListener(this);
-		browseProfileFieldtButton.setActionCommand("Profiles.filepath");
-		browseProfileFieldtButton.setMaximumSize(new Dimension(50, 20));
-		browseProfileFieldtButton.setPreferredSize(new Dimension(40, 20));
-		browseProfileFieldtButton.setToolTipText("Altera o caminho do arquivo que contém a lista de perfis do jSMS");
+		JButton browseProfileButton = new JButton("...");
+		browseProfileButton.addActionListener(this);
+		browseProfileButton.setActionCommand("Profiles.filepath");
+		browseProfileButton.setMaximumSize(new Dimension(50, 20));
+		browseProfileButton.setPreferredSize(new Dimension(40, 20));
+		browseProfileButton.setToolTipText("Altera o caminho do arquivo que contém a lista de perfis do jSMS");
 		Box profileBox = new Box(BoxLayout.X_AXIS);
 		profileBox.add(label);
 		profileBox.add(Box.createHorizontalStrut(8));
 		profileBox.add(this.profileField);
 		profileBox.add(Box.createHorizontalStrut(1));
-		profileBox.add(browseProfileFieldtButton);
+		profileBox.add(browseProfileButton);
 
 		label = new JLabel("Histórico:");
 		label.setHorizontalAlignment(JLabel.RIGHT);
@@ -108,18 +108,18 @@ public class FilesConfigurationTab extends AbstractConfigurationTab
 		this.historyField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 22));
 		this.historyField.setPreferredSize(new Dimension(240, 22));
 		this.historyField.setToolTipText("Indica o caminho do arquivo que contém o histórico de mensagens do jSMS");
-		JButton browseHistoryFieldtButton = new JButton("...");
-		browseHistoryFieldtButton.addActionListener(this);
-		browseHistoryFieldtButton.setActionCommand("History.filepath");
-		browseHistoryFieldtButton.setMaximumSize(new Dimension(50, 20));
-		browseHistoryFieldtButton.setPreferredSize(new Dimension(40, 20));
-		browseHistoryFieldtButton.setToolTipText("Altera o caminho do arquivo que contém o histórico de mensagens do jSMS");
+		JButton browseHistoryButton = new JButton("...");
+		browseHistoryButton.addActionListener(this);
+		browseHistoryButton.setActionCommand("History.filepath");
+		browseHistoryButton.setMaximumSize(new Dimension(50, 20));
+		browseHistoryButton.setPreferredSize(new Dimension(40, 20));
+		browseHistoryButton.setToolTipText("Altera o caminho do arquivo que contém o histórico de mensagens do jSMS");
 		Box historyBox = new Box(BoxLayout.X_AXIS);
 		historyBox.add(label);
 		historyBox.add(Box.createHorizontalStrut(8));
 		historyBox.add(this.historyField);
 		historyBox.add(Box.createHorizontalStrut(1));
-		historyBox.add(browseHistoryFieldtButton);
+		historyBox.add(browseHistoryButton);
 
 		label = new JLabel("Operadoras:");
 		label.setHorizontalAlignment(JLabel.RIGHT);
@@ -130,18 +130,18 @@ public class FilesConfigurationTab extends AbstractConfigurationTab
 		this.operatorField.setMaximumSize(new Dimension(Integer.MAX_VALUE, 22));
 		this.operatorField.setPreferredSize(new Dimension(240, 22));
 		this.operatorField.setToolTipText("Indica o caminho do diretório que contém operadoras para o jSMS");
-		JButton browseOperatorFieldtButton = new JButton("...");
-		browseOperatorFieldtButton.addActionListener(this);
-		browseOperatorFieldtButton.setActionCommand("Operators.filepath");
-		browseOperatorFieldtButton.setMaximumSize(new Dimension(50, 20));
-		browseOperatorFieldtButton.setPreferredSize(new Dimension(40, 20));
-		browseOperatorFieldtButton.setToolTipText("Altera o caminho do diretório que contém operadoras para o jSMS");
+		JButton browseOperatorButton = new JButton("...");
+		browseOperatorButton.addActionListener(this);
+		browseOperatorButton.setActionCommand("Operators.filepath");
+		browseOperatorButton.setMaximumSize(new Dimension(50, 20));
+		browseOperatorButton.setPreferredSize(new Dimension(40, 20));
+		browseOperatorButton.setToolTipText("Altera o caminho do diretório que contém operadoras para o jSMS");
 		Box operatorBox = new Box(BoxLayout.X_AXIS);
 		operatorBox.add(label);
 		operatorBox.add(Box.createHorizontalStrut(8));
 		operatorBox.add(this.operatorField);
 		operatorBox.add(Box.createHorizontalStrut(1));
-		operatorBox.add(browseOperatorFieldtButton);
+		operatorBox.add(browseOperatorButton);
 
 		// Rows are stacked in a different order from their construction: operators, history,
 		// contacts, groups, profiles.

@@ -43,18 +43,18 @@ public class HistoryConfigurationTab extends AbstractConfigurationTab {
 		label.setHorizontalAlignment(SwingConstants.RIGHT);
 		label.setMaximumSize(new Dimension(240, 22));
 		label.setPreferredSize(new Dimension(170, 22));
-		Vector<String> triesVector = new Vector<String>(8);
+		Vector<String> limitsVector = new Vector<String>(8);
 		// Index 0 must stay "ilimitado". The constructor selects index 0 for a stored 0, and
 		// actionPerformed turns this text back into "0".
-		triesVector.addElement("ilimitado");
-		triesVector.addElement("100");
-		triesVector.addElement("500");
-		triesVector.addElement("1000");
-		triesVector.addElement("5000");
-		triesVector.addElement("10000");
-		triesVector.addElement("50000");
-		triesVector.addElement("100000");
-		JComboBox limitComboBox = new JComboBox(triesVector);
+		limitsVector.addElement("ilimitado");
+		limitsVector.addElement("100");
+		limitsVector.addElement("500");
+		limitsVector.addElement("1000");
+		limitsVector.addElement("5000");
+		limitsVector.addElement("10000");
+		limitsVector.addElement("50000");
+		limitsVector.addElement("100000");
+		JComboBox limitComboBox = new JComboBox(limitsVector);
 		// The listener is added before the initial selection below, so selecting the stored limit
 		// can already reach actionPerformed and write the value into localProperties.
 		limitComboBox.addActionListener(this);

@@ -31,7 +31,7 @@ public class PortabilityConfigurationTab extends AbstractConfigurationTab {
 	/**
 	 * Combobox field for accessing the number of days to check.
 	 */
-	private JComboBox triesComboBox;
+	private JComboBox daysComboBox;
 
 
 	/**
@@ -58,32 +58,32 @@ public class PortabilityConfigurationTab extends AbstractConfigurationTab {
 		label.setPreferredSize(new Dimension(170, 22));
 		// Entries run from 1 to 14 days. A stored count outside that range matches no entry, and
 		// the first entry (1) stays shown.
-		Vector<Integer> triesVector = new Vector<Integer>(14);
+		Vector<Integer> daysVector = new Vector<Integer>(14);
 		for (int i = 1; i < 15; i++) {
-			triesVector.addElement(i);
+			daysVector.addElement(i);
 		}
-		this.triesComboBox = new JComboBox(triesVector);
+		this.daysComboBox = new JComboBox(daysVector);
 		// The selection is made before the listener is attached, so the initial value posts no
 		// change.
-		this.triesComboBox.setSelectedItem(new Integer(JSMSProperties.getInstance().getPropertyAsInt("Portability.number_of_days")));
-		this.triesComboBox.addActionListener(this);
+		this.daysComboBox.setSelectedItem(new Integer(JSMSProperties.getInstance().getPropertyAsInt("Portability.number_of_days")));
+		this.daysComboBox.addActionListener(this);
 		// The days box starts enabled only when the daily check is on. actionPerformed keeps the
 		// two in step after that.
-		this.triesComboBox.setEnabled(selected);
-		this.triesComboBox.setActionCommand("Portability.number_of_days");
-		this.triesComboBox.setMaximumSize(new Dimension(70, 22));
-		this.triesComboBox.setPreferredSize(new Dimension(50, 22));
-		this.triesComboBox.setToolTipText("Define a freqüência em dias na qual a operadora de um destinatário deverá ser verificada");
-		Box triesBox = new Box(BoxLayout.X_AXIS);
-		triesBox.add(label);
-		triesBox.add(Box.createHorizontalStrut(8));
-		triesBox.add(this.triesComboBox);
+		this.daysComboBox.setEnabled(selected);
+		this.daysComboBox.setActionCommand("Portability.number_of_days");
+		this.daysComboBox.setMaximumSize(new Dimension(70, 22));
+		this.daysComboBox.setPreferredSize(new Dimension(50, 22));
+		this.daysComboBox.setToolTipText("Define a freqüência em dias na qual a operadora de um destinatário deverá ser verificada");
+		Box daysBox = new Box(BoxLayout.X_AXIS);
+		daysBox.add(label);
+		daysBox.add(Box.createHorizontalStrut(8));
+		daysBox.add(this.daysComboBox);
 		// Main box
 		Box verticalBox = new Box(BoxLayout.Y_AXIS);
 		verticalBox.add(Box.createVerticalStrut(15));
 		verticalBox.add(Gui.generateHorizontalGluedBox(this.dailyCheck));
 		verticalBox.add(Box.createVerticalStrut(10));
-		verticalBox.add(Gui.generateHorizontalGluedBox(triesBox));
+		verticalBox.add(Gui.generateHorizontalGluedBox(daysBox));
 		verticalBox.add(Box.createVerticalStrut(15));
 		Box horizontalBox = new Box(BoxLayout.X_AXIS);
 		horizontalBox.add(Box.createHorizontalStrut(15));
@@ -100,7 +100,7 @@ public class PortabilityConfigurationTab extends AbstractConfigurationTab {
 		// This only toggles the days box. The event is still passed to the parent handler below
 		// for both checkbox and combo commands.
 		if (e.getActionCommand().equals("Portability.check_daily")) {
-			this.triesComboBox.setEnabled(this.dailyCheck.isSelected());
+			this.daysComboBox.setEnabled(this.dailyCheck.isSelected());
 		}
 		super.actionPerformed(e);
 	}
