@@ -5,6 +5,7 @@ import static jSMS.TestProgram.option;
 import jSMS.contact.ContactEntry;
 import jSMS.contact.ContactManager;
 import jSMS.gui.Gui;
+import jSMS.history.HistoryManager;
 import jSMS.operator.OperatorManager;
 import jSMS.profile.ProfileManager;
 import jSMS.profile.UserProfile;
@@ -17,8 +18,8 @@ import javax.swing.table.TableColumnModel;
 
 /**
  * A run of the program in a process of its own, for ExitTest: "save" changes a contact, the
- * contact column widths, a profile and the operator chosen, then leaves through Gui.exit answering
- * Yes; "show" starts again and prints what it shows.
+ * contact column widths, the history's sorted column, a profile and the operator chosen, then
+ * leaves through Gui.exit answering Yes; "show" starts again and prints what it shows.
  */
 public class ExitRun {
 	public static void main(String[] args) throws Exception {
@@ -46,6 +47,7 @@ public class ExitRun {
 				OperatorManager.getInstance().getComboBox().setSelectedItem(OperatorManager.getInstance().getOperatorByName("Livre"));
 				columns.getColumn(3).setPreferredWidth(123);
 				columns.getColumn(4).setPreferredWidth(321);
+				HistoryManager.getInstance().getTable().sortColumn(1);
 				// The next start would warn that the contact has no operator yet.
 				JSMSProperties.getInstance().setProperty("Warning.portability.check", "true");
 			});
@@ -57,6 +59,8 @@ public class ExitRun {
 			System.out.println("contato=" + ContactManager.getInstance().getContactByName("Salvo"));
 			System.out.println("perfil=" + ProfileManager.getInstance().getSelectedProfile().getName());
 			System.out.println("operadora escolhida=" + OperatorManager.getInstance().getSelectedOperator());
+			System.out.println("historico ordenado=" + HistoryManager.getInstance().getTable().getSortedColumnIndex());
+			System.out.println("janela=" + Gui.getInstance().isShowing());
 			Runtime.getRuntime().halt(0);
 		}
 	}

@@ -29,7 +29,7 @@ public class ExitTest {
 		File work = Files.createTempDirectory("jSMS").toFile();
 		runProgram(work, "save");
 		String shown = runProgram(work, "show");
-		assertEquals("operadora=123\ncomentarios=321\ncontato=Salvo: (11) 91230031\nperfil=Perfil salvo\noperadora escolhida=Livre\n",
+		assertEquals("operadora=123\ncomentarios=321\ncontato=Salvo: (11) 91230031\nperfil=Perfil salvo\noperadora escolhida=Livre\nhistorico ordenado=1\njanela=true\n",
 				shown.substring(shown.indexOf("operadora=")));
 	}
 }

@@ -56,10 +56,6 @@ public class HistoryTab extends Box implements ListSelectionListener, MouseListe
 
     final JSortTable table = HistoryManager.getInstance().getTable();
 
-    // Selection drives edit, remove and send-again. Model changes drive clear and export.
-    table.getSelectionModel().addListSelectionListener(this);
-    table.getModel().addTableModelListener(this);
-
     // menu popup com Remover
     final JPopupMenu popupMenu = new JPopupMenu("Histórico");
     table.setPopupMenu(popupMenu);
@@ -148,6 +144,11 @@ public class HistoryTab extends Box implements ListSelectionListener, MouseListe
     table.getActionMap().put("edit-history", editAction);
 
     table.addMouseListener(this);
+
+    // Selection drives edit, remove and send-again. Model changes drive clear and export. Added
+    // once the actions exist, since restoring the saved sort above changes the model.
+    table.getSelectionModel().addListSelectionListener(this);
+    table.getModel().addTableModelListener(this);
 
     // exportar para arquivo
     exportAction = new ExportHistoryAction();
